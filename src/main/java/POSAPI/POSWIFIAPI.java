@@ -90,8 +90,8 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		InetAddress ipinet 	= null;					//广播地址
 		try {
 			// The limited broadcast address reaches every host on the local subnet, sent to port
-			// 3000.
-			ipinet = InetAddress.getByName("255.255.255.255");
+			// 3000, unless POS_SEARCH_ADDRESS names another address.
+			ipinet = InetAddress.getByName(searchAddress());
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}

@@ -176,6 +176,16 @@ public class SocketSDK {
 						&& !socket.isInputShutdown()
 						&& !socket.isOutputShutdown()
 				);
+		// A peer that dropped the 9100 link shows only when reading the non-blocking channel: end
+		// of stream or an error.
+		if(connectedToPos && socketChannel != null)
+		{
+			try {
+				connectedToPos = socketChannel.read(ByteBuffer.allocate(MAX_DATA_LENGTH)) >= 0;
+			} catch (IOException e) {
+				connectedToPos = false;
+			}
+		}
 		
 		return connectedToPos;
 	}

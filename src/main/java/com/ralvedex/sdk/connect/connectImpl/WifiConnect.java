@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.ralvedex.sdk.connect.IConnect.DeviceConnect;
 
+import selvilor.SearchPortInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -160,7 +162,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             // broadcast the query repeatedly until the search time is over
             while (true) {
                 try {
-                    broadcastAddress = InetAddress.getByName("255.255.255.255");
+                    broadcastAddress = InetAddress.getByName(searchAddress());
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 }
@@ -221,10 +223,12 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                             flag = (info[j].GetMACAddress ().equals(info[nprtcnt-1].GetMACAddress()));
                             if(flag) break;
                         }
+                        // a printer that answers again is stored once
+                        if(flag) nprtcnt--;
                     } while(!flag);
 
                     SystemClock.sleep(100);	//100ms
-                    if (endTime < System.currentTimeMillis()) {
+                    if (endTime < System.currentTimeMillis() || nprtcnt >= num) {
                         break;
                     }
                 } catch (IOException e) {
@@ -324,14 +328,15 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
     public int OpenDevice(String pDevName,int BaudRate) {
         try {
             //Open Device
-            new WifiConnect(pDevName,BaudRate);
+            host = pDevName;
+            port = BaudRate;
             connect();
 
             return 1000;
 
         } catch (IOException e) {
         }
-        return 1000;
+        return 1001;
     }
 
     @Override  //Wi-Fi关闭端口
@@ -416,7 +421,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                            int nNumberOfBytesToWrite, int timeout) {
         try {
 
-            this.write(writebuf);
+            this.write(Arrays.copyOfRange(writebuf, nBytesToWrite, nBytesToWrite + nNumberOfBytesToWrite));
 
         } catch (SocketTimeoutException e) {
 
@@ -429,7 +434,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             return 0;
 
         }
-        return writebuf.length;
+        return nNumberOfBytesToWrite;
     }
 
 
