@@ -1521,7 +1521,9 @@ public class JALDAZA_2
     {
         LogManager.writeLog(D, "textUserDefinedCharacterDefine --enter,parameter:" + fontType + "--" + firstCode
                 + "--" + lastCode + "--" + charWidth);
-        error_code = pos_command._textUserDefinedCharacterDefine(fontType, firstCode, lastCode, charWidth, characters);
+        // POSCommand takes the height byte second and sends it before each character's data; here that
+        // byte is charWidth.
+        error_code = pos_command._textUserDefinedCharacterDefine(fontType, charWidth, firstCode, lastCode, characters);
         LogManager.writeLog(D, "textUserDefinedCharacterDefine --out,error_code=" + error_code);
         return error_code;
     }
