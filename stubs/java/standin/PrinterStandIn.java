@@ -164,7 +164,6 @@ public class PrinterStandIn implements Closeable {
         for (Closeable c : open) {
             c.close();
         }
-        open.clear();
         try {
             for (Thread server : servers) {
                 server.join();
@@ -173,6 +172,11 @@ public class PrinterStandIn implements Closeable {
             Thread.currentThread().interrupt();
         }
         servers.clear();
+        // a connection accepted while the ports closed
+        for (Closeable c : open) {
+            c.close();
+        }
+        open.clear();
     }
 
     private void log(int port, byte[] data, int length) {
