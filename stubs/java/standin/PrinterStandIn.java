@@ -79,7 +79,7 @@ public class PrinterStandIn implements Closeable {
                 DatagramPacket query = new DatagramPacket(buffer, buffer.length);
                 udp.receive(query);
                 String text = new String(buffer, 0, query.getLength(), "US-ASCII");
-                log(searchPort, buffer, query.getLength());
+                log("udp " + searchPort, buffer, query.getLength());
                 if (text.equals("BG") || text.equals("B[]G")) {
                     byte[] answer = ("IP:" + host + ";DEVICENAME:" + name + ";MAC:" + mac + ";").getBytes("US-ASCII");
                     udp.send(new DatagramPacket(answer, answer.length, query.getSocketAddress()));
@@ -99,7 +99,7 @@ public class PrinterStandIn implements Closeable {
                     InputStream in = client.getInputStream();
                     byte[] buffer = new byte[4096];
                     for (int n; (n = in.read(buffer)) > 0; ) {
-                        byte[] reply = receive(server.getLocalPort(), Arrays.copyOf(buffer, n));
+                        byte[] reply = receive("tcp " + server.getLocalPort(), Arrays.copyOf(buffer, n));
                         if (answers && reply.length > 0) {
                             client.getOutputStream().write(reply);
                         }
@@ -111,11 +111,11 @@ public class PrinterStandIn implements Closeable {
     }
 
     /**
-     * Takes bytes that arrived on a port and returns the printer's answer to them (empty when none).
-     * The bytes are kept in received().
+     * Takes bytes that arrived on a channel (a port, or USB) and returns the printer's answer to them
+     * (empty when none). The bytes are kept in received().
      */
-    public synchronized byte[] receive(int port, byte[] data) {
-        log(port, data, data.length);
+    public synchronized byte[] receive(String channel, byte[] data) {
+        log(channel, data, data.length);
         received.write(data, 0, data.length);
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         for (int i = 0; i + 1 < data.length; i++) {
@@ -179,7 +179,7 @@ public class PrinterStandIn implements Closeable {
         open.clear();
     }
 
-    private void log(int port, byte[] data, int length) {
+    private void log(String channel, byte[] data, int length) {
         if (quiet) {
             return;
         }
@@ -190,7 +190,7 @@ public class PrinterStandIn implements Closeable {
             hex.append(String.format("%02x ", b));
             text.append(b >= 0x20 && b < 0x7f ? (char) b : '.');
         }
-        System.out.println("[printer:" + port + "] " + length + " bytes: " + hex + "| " + text);
+        System.out.println("[printer " + channel + "] " + length + " bytes: " + hex + "| " + text);
     }
 
     private static byte[] hexBytes(String hex) {

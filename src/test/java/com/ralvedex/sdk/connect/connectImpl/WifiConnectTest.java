@@ -2,6 +2,14 @@ package com.ralvedex.sdk.connect.connectImpl;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -14,6 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PrinterStandIn;
 
@@ -69,5 +80,25 @@ public class WifiConnectTest {
             }
             wifi.CloseDevice();
         }
+    }
+
+    @Test
+    public void wifiStateFollowsTheHost() {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        // the host's NetworkInfo carries no type name; a device's does
+        for (NetworkInfo network : connectivity.getAllNetworkInfo())
+            ReflectionHelpers.setField(network, "mTypeName", ConnectivityManager.getNetworkTypeName(network.getType()));
+        assertFalse(WifiConnect.isWiFiActive(context));
+        shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        assertTrue(WifiConnect.isWiFiActive(context));
+
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConnect.toggleWiFi(context, false);
+        assertFalse(wifi.isWifiEnabled());
+        WifiConnect.toggleWiFi(context, true);
+        assertTrue(wifi.isWifiEnabled());
     }
 }
