@@ -2039,10 +2039,8 @@ public class POSCommand {
 		{
 			m_Lock.unlock();
 			LogManager.writeLog(LOG_LEVEL_DEBUG, "_imageInitWithUIImage---out,image");
-			float scale_width = (float)origin_image_width;
-			float scale_height = (float)origin_image_height;
-			// Same-size call, so the result keeps the original dimensions.
-			scale_image = Bitmap.createScaledBitmap(image, (int)scale_width, (int)scale_height, false);
+			// A copy at the same size, so the caller's bitmap is never the one recycled.
+			scale_image = image.copy(image.getConfig(), false);
 			return scale_image;
 		}
 	}
@@ -3053,7 +3051,7 @@ public class POSCommand {
 					m_Lock.unlock();
 					return ERR_COMMUNICATE;
 				}
-				nReturn = WriteBuffer(bytes, 0, 1024*1024, port);
+				nReturn = WriteBuffer(bytes, 0, 1024*1024, WRITETIMEOUT);
 				if(nReturn != 1024*1024)
 				{
 					m_Lock.unlock();
@@ -3078,7 +3076,7 @@ public class POSCommand {
 					m_Lock.unlock();
 					return ERR_COMMUNICATE;
 				}
-				nReturn = WriteBuffer(bytes, 0, rem, port);
+				nReturn = WriteBuffer(bytes, 0, rem, WRITETIMEOUT);
 				if(nReturn != rem)
 				{
 					m_Lock.unlock();
@@ -3104,7 +3102,7 @@ public class POSCommand {
 				m_Lock.unlock();
 				return ERR_COMMUNICATE;
 			}
-			nReturn = WriteBuffer(bytes, 0, size, port);
+			nReturn = WriteBuffer(bytes, 0, size, WRITETIMEOUT);
 			if(nReturn != size)
 			{
 				m_Lock.unlock();

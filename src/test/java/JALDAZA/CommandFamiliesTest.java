@@ -2,6 +2,7 @@ package JALDAZA;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import POSAPI.POSWIFIAPI;
@@ -163,6 +164,16 @@ public class CommandFamiliesTest {
     }
 
     @Test
+    public void theAppsImmutableBitmapIsPrintedTwiceAndNotRecycled() throws Exception {
+        Bitmap logo = black(10, 2).copy(Bitmap.Config.ARGB_8888, false);
+        byte[] raster = b(0x1b, 0x40, 0x1d, 0x44, 1, 0x16, 2, 0xff, 0xc0, 0x15, 1, 0x16, 2, 0xff, 0xc0, 0x15, 1, 0x1d, 0x44, 0);
+        assertEquals(1000, pos.imageStandardModeRasterPrint(logo, 0));
+        assertEquals(1000, pos.imageStandardModeRasterPrint(logo, 0));
+        expect(raster, raster);
+        assertFalse(logo.isRecycled());
+    }
+
+    @Test
     public void pageMode() throws Exception {
         assertEquals(1000, pos.pageModeSetPrintArea(0, 0, 576, 400, 1));
         assertEquals(1000, pos.pageModeSetStartingPosition(10, 20));
@@ -189,6 +200,17 @@ public class CommandFamiliesTest {
         expect(b(0x0a, 0x0a, 0x1d, 0x56, 0, 0x1b, 0x40, 0x1d, 0x61, 0, 0x1b, 0x63, 0x30, 2, 0x1b, 0x4c),
                 b(0x1d, 0x50, 180, 200, 0x1b, 0x70, 1, 50, 100, 0x1d, 0x4c, 10, 0, 0x1d, 0x57, 0x40, 2),
                 b(0x1b, 0x24, 0x2c, 1), "LOGO");
+        file.delete();
+    }
+
+    @Test
+    public void aDownloadOfSeveralChunksArrivesWhole() throws Exception {
+        byte[] data = new byte[50000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 31 + i / 256);
+        File file = File.createTempFile("font", ".bin");
+        Files.write(file.toPath(), data);
+        assertEquals(1000, pos.systemDownloadFile(file.getPath(), JALDAZA_2.FIRSTPORT));
+        expect(data);
         file.delete();
     }
 
