@@ -261,7 +261,16 @@ void *CP_Port_OpenBtBle(const char *address, int autoreplymode)
     return NULL;
 }
 
-/* Closes the port and tells the closed-event callbacks; a closed or unknown handle does nothing. */
+static void *tell_closed(void *arg)
+{
+    port_closed(arg);
+    return NULL;
+}
+
+/*
+ * Closes the port and tells the closed-event callbacks from a thread of the library's own, after
+ * the call; a closed or unknown handle does nothing.
+ */
 int CP_Port_Close(void *handle)
 {
     struct port *p;
@@ -276,7 +285,11 @@ int CP_Port_Close(void *handle)
         pthread_join(p->monitor, NULL);
     }
     close(p->fd);
-    port_closed(p);
+    pthread_t teller;
+    if (pthread_create(&teller, NULL, tell_closed, p) == 0)
+        pthread_detach(teller);
+    else
+        port_closed(p);
     return 1;
 }
 

@@ -14,6 +14,7 @@ import com.sun.jna.Pointer;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +30,7 @@ public class CMPrinterConnectorTest {
     private static final int DISCONNECTED = CMPrinterConnector.CMPrinterConnector_ConnectionStatus_Disconnected;
     private static final int CONNECTING = CMPrinterConnector.CMPrinterConnector_ConnectionStatus_Connecting;
     private static final int CONNECTED = CMPrinterConnector.CMPrinterConnector_ConnectionStatus_Connected;
+    private static final int DISCONNECTING = CMPrinterConnector.CMPrinterConnector_ConnectionStatus_Disconnecting;
 
     private PrinterStandIn printer;
     private CMPrinterConnector connector;
@@ -65,16 +67,25 @@ public class CMPrinterConnectorTest {
         assertEquals(status, connector.getCurrentConnectionStatus());
     }
 
+    /** Gives the library's port-closed event time to arrive, then takes the events seen so far. */
+    private List<Integer> settledEvents() throws InterruptedException {
+        Thread.sleep(200);
+        List<Integer> events = new ArrayList<Integer>(seen);
+        seen.clear();
+        return events;
+    }
+
     @Test
-    public void tcpConnectsKeepsTheSamePortAndDisconnects() {
+    public void tcpConnectsKeepsTheSamePortSwitchesAndDisconnects() throws Exception {
         assertTrue(connector.connectPrinterSync(tcp(9100)));
-        assertEquals(Arrays.asList(CONNECTING, CONNECTED), seen);
         Pointer handle = connector.getCurrentPrinterHandle();
         assertTrue(connector.connectPrinterSync(tcp(9100)));
         assertEquals(handle, connector.getCurrentPrinterHandle());
-        assertEquals(2, seen.size());
+        assertEquals(Arrays.asList(CONNECTING, CONNECTED), settledEvents());
+        assertTrue(connector.connectPrinterSync(tcp(4000)));
+        assertEquals(Arrays.asList(DISCONNECTING, DISCONNECTED, CONNECTING, CONNECTED), settledEvents());
         connector.disconnectCurrentPrinter();
-        assertEquals(DISCONNECTED, (int) seen.get(seen.size() - 1));
+        assertEquals(Arrays.asList(DISCONNECTING, DISCONNECTED), settledEvents());
         assertNull(connector.getCurrentPrinterHandle());
     }
 
@@ -84,6 +95,7 @@ public class CMPrinterConnectorTest {
         printer.close();
         awaitStatus(DISCONNECTED);
         assertNull(connector.getCurrentPrinterHandle());
+        assertEquals(Arrays.asList(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), settledEvents());
     }
 
     @Test
@@ -119,13 +131,16 @@ public class CMPrinterConnectorTest {
         try {
             assertTrue(connector.connectPrinterSync(new CMPrinterConnectComPortInfo(LibC.INSTANCE.ptsname(master), 115200, 8, 0, 0, 0)));
             connector.disconnectCurrentPrinter();
+            assertEquals(Arrays.asList(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), settledEvents());
             assertFalse(connector.connectPrinterSync(new CMPrinterConnectComPortInfo(LibC.INSTANCE.ptsname(master), 12345, 8, 0, 0, 0)));
         } finally {
             LibC.INSTANCE.close(master);
         }
         File device = File.createTempFile("usb-lp", "");
+        seen.clear();
         assertTrue(connector.connectPrinterSync(new CMPrinterConnectUsbPortInfo(device.getPath())));
         connector.disconnectCurrentPrinter();
+        assertEquals(Arrays.asList(CONNECTING, CONNECTED, DISCONNECTING, DISCONNECTED), settledEvents());
         assertFalse(connector.connectPrinterSync(new CMPrinterConnectUsbPortInfo(device.getPath() + ".missing")));
         device.delete();
     }
