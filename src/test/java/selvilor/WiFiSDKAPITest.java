@@ -2,6 +2,7 @@ package selvilor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.ShadowWifiRadio;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWifiRadio.class)
 public class WiFiSDKAPITest {
 
     @Test
@@ -46,9 +51,9 @@ public class WiFiSDKAPITest {
         assertTrue(api.connectConfiguredNetwork(0));
         assertTrue(shadowOf(wifi).isNetworkEnabled(id));
         assertFalse(api.connectConfiguredNetwork(1));
-        // the host's WifiManager.disconnect answers false; the network is left all the same
-        api.disconnectWifi(id);
+        assertTrue(api.disconnectWifi(id));
         assertFalse(shadowOf(wifi).isNetworkEnabled(id));
+        assertNull(wifi.getConnectionInfo().getBSSID());
         assertEquals("192.168.1.20", api.getIPAddress());
         assertEquals("02:11:22:33:44:55", api.getMacAddress());
         assertEquals("02:aa:bb:cc:dd:ee", api.getBSSID());

@@ -23,12 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.annotation.Config;
 
 import standin.PrinterStandIn;
+import standin.ShadowDeviceNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceNetworkInfo.class)
 public class WifiConnectTest {
     private static PrinterStandIn printer;
 
@@ -86,11 +87,7 @@ public class WifiConnectTest {
     public void wifiStateFollowsTheHost() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        // the host's NetworkInfo carries no type name; a device's does
-        for (NetworkInfo network : connectivity.getAllNetworkInfo())
-            ReflectionHelpers.setField(network, "mTypeName", ConnectivityManager.getNetworkTypeName(network.getType()));
+        // the host's own entries: MOBILE connected, WIFI not
         assertFalse(WifiConnect.isWiFiActive(context));
         shadowOf(connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).setConnectionStatus(NetworkInfo.State.CONNECTED);
         assertTrue(WifiConnect.isWiFiActive(context));
