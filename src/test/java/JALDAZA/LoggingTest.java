@@ -56,8 +56,10 @@ public class LoggingTest {
 
     private static void assertLogs(File dir) throws Exception {
         List<String> lines = Files.readAllLines(new File(dir, "pos.log").toPath());
-        assertTrue(lines.get(0), lines.get(0).matches("D--\\d+ \\w+ \\d{4} \\d\\d:\\d\\d:\\d\\d GMTtextPrint --enter"));
-        assertTrue(lines.contains(lines.get(0).replace("textPrint --enter", "systemFeedLine --enter,parameter:1")));
+        String stamp = "D--\\d+ \\w+ \\d{4} \\d\\d:\\d\\d:\\d\\d GMT";
+        assertTrue(lines.get(0), lines.get(0).matches(stamp + "textPrint --enter"));
+        // the second line may fall in the next second
+        assertTrue(lines.stream().anyMatch(line -> line.matches(stamp + "systemFeedLine --enter,parameter:1")));
         assertArrayEquals(new byte[] {'H', 'i', '\n', 0x0a}, Files.readAllBytes(new File(dir, "pos.bin").toPath()));
     }
 
