@@ -140,10 +140,12 @@ public class JALDAZA_2
      */
     public int LogTrace(Context pt_Context, int type, String pszPath)
     {
-        // Only RECORD_LOG starts logging. Any other value, including NO_RECODE_LOG, does nothing
-        // and still returns POS_SUCCESS.
+        // RECORD_LOG starts logging and NO_RECODE_LOG stops it. Any other value does nothing and
+        // still returns POS_SUCCESS.
         if (type == RECORD_LOG) {
             LogManager.init(pt_Context, pszPath);
+        } else if (type == NO_RECODE_LOG) {
+            LogManager.stop();
         }
 
         return POS_SUCCESS;
@@ -159,11 +161,15 @@ public class JALDAZA_2
     public int recordCommunicationData(Context pt_Context, int type,
                                        String pszPath)
     {
-        // Only RECORD_LOG starts communication recording. Other values have no effect and still
-        // report success.
+        // RECORD_LOG starts communication recording and NO_RECODE_LOG stops it. Other values have
+        // no effect and still report success.
         if (type == RECORD_LOG)
         {
             RecordData.init(pt_Context, pszPath);
+        }
+        else if (type == NO_RECODE_LOG)
+        {
+            RecordData.stop();
         }
 
         return POS_SUCCESS;
@@ -1222,10 +1228,11 @@ public class JALDAZA_2
     {
         LogManager.writeLog(D, "systemReset --enter");
         m_Lock.lock();
-        // The reset result is overwritten, so the value returned is that of closing the query
+        // A failed reset is returned as it is; otherwise the result is that of closing the query
         // return.
         error_code = pos_command._systemReset();
-        error_code = pos_command._systemCloseQueryReturn();
+        if (error_code == POS_SUCCESS)
+            error_code = pos_command._systemCloseQueryReturn();
         m_Lock.unlock();
         LogManager.writeLog(D, "systemReset --out,error_code=" + error_code);
         return error_code;

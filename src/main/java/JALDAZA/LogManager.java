@@ -131,6 +131,14 @@ public class LogManager{
 	}
 	
 	/**
+	 * Turns logging off until the next init.
+	 */
+	public static void stop(){
+		sdCardCanWrite = false;
+		LocalCanWrite = false;
+	}
+	
+	/**
 	 * Searches only the app's private files directory, so this reflects the internal file and
 	 * never the card file.
 	 */
@@ -282,6 +290,7 @@ public class LogManager{
 				} catch (IOException e) {
 					e.printStackTrace();
 					temSucess = false;
+					try { if (myFileWriter != null) myFileWriter.close(); } catch (IOException e1) { }
 				}
 				
 				

@@ -62,11 +62,14 @@ public class POSCommand {
 	
 	public int LogTrace(Context context, int nPrintTrace, String Path)
 	{
-		// Only RECORD_LOG starts logging; any other value does nothing, and the result is
-		// POS_SUCCESS either way.
+		// RECORD_LOG starts logging and NO_RECODE_LOG stops it; the result is POS_SUCCESS either way.
 		if(nPrintTrace == RECORD_LOG)
 		{
 			LogManager.init(context, Path);
+		}
+		else if(nPrintTrace == NO_RECODE_LOG)
+		{
+			LogManager.stop();
 		}
 		return POS_SUCCESS;
 	}
@@ -509,13 +512,13 @@ public class POSCommand {
 		if((CutMode == 0x00) || (CutMode == 0x01))
 		{
 			command8[2] = (byte)CutMode;
-			nReturn = WriteBuffer(command8, 0, 3, WRITETIMEOUT);
+			nReturn = (WriteBuffer(command8, 0, 3, WRITETIMEOUT) == 3) ? POS_SUCCESS : ERR_SYSTEM_CUT_PAPER;
 		}
 		else if(CutMode == 0x42)
 		{
 			command9[2] = (byte)CutMode;
 			command9[3] = (byte)FeedDistance;
-			nReturn = WriteBuffer(command9, 0, 4, WRITETIMEOUT);
+			nReturn = (WriteBuffer(command9, 0, 4, WRITETIMEOUT) == 4) ? POS_SUCCESS : ERR_SYSTEM_CUT_PAPER;
 		}
 		else
 		{
@@ -523,7 +526,7 @@ public class POSCommand {
 		}
 		
 		LogManager.writeLog(LOG_LEVEL_DEBUG, "_systemCutPaper---out,nReturn =" + String.valueOf(nReturn));
-		return POS_SUCCESS;		
+		return nReturn;		
 	}
 	
 	/**
@@ -1921,10 +1924,11 @@ public class POSCommand {
 	 * 		If success, the correct code is returned; otherwise, the error code is returned.
 	 */	
 	public int recordCommunicationData(Context context, int Enable, String path){
-		// Only 1 starts recording; any other value does nothing, and the result is POS_SUCCESS
-		// either way.
+		// 1 starts recording and 0 stops it; the result is POS_SUCCESS either way.
 		if(Enable == 1){
 			RecordData.init(context, path);
+		}else if(Enable == 0){
+			RecordData.stop();
 		}
 
 		return POS_SUCCESS;
@@ -2334,7 +2338,7 @@ public class POSCommand {
 		// other methods that take m_Lock.
 		m_Lock.lock();
 		nReturn = _standardModeSetHorStartingPosition(0, nOrgx);
-		if(nReturn == ERR_PROCESSING)
+		if(nReturn != POS_SUCCESS)
 		{
 			m_Lock.unlock();
 			return nReturn;

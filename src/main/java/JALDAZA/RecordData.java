@@ -120,6 +120,14 @@ public class RecordData{
 	}
 	
 	/**
+	 * Turns recording off until the next init.
+	 */
+	public static void stop(){
+		sdCardCanWrite = false;
+		LocalCanWrite = false;
+	}
+	
+	/**
 	 * Searches only the app-private directory, not the card path.
 	 */
 	private static boolean isExist(){
@@ -221,8 +229,8 @@ public class RecordData{
 		         
 
 				// A failed size check still lets the append run, but the false result is kept.
+				FileOutputStream myoutFile = null;
 				try {
-							 			FileOutputStream myoutFile = null;
 
 				                  Calendar c =Calendar.getInstance();  
 				                 // The calendar value is never used in the output.
@@ -241,6 +249,7 @@ public class RecordData{
 				} catch (IOException e) {
 					e.printStackTrace();
 					temSucess = false;
+					try { if (myoutFile != null) myoutFile.close(); } catch (IOException e1) { }
 				}
 				
 				

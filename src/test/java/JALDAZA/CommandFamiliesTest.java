@@ -12,6 +12,7 @@ import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -212,6 +213,17 @@ public class CommandFamiliesTest {
         assertEquals(1000, pos.systemDownloadFile(file.getPath(), JALDAZA_2.FIRSTPORT));
         expect(data);
         file.delete();
+    }
+
+    @Test
+    public void aCutThatIsNotSentIsReported() throws Exception {
+        int free;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            free = probe.getLocalPort();
+        }
+        POSWIFIAPI lost = new POSWIFIAPI();
+        assertEquals(1001, lost.OpenDevice("127.0.0.1", free));
+        assertEquals(1008, new JALDAZA_2(lost).systemCutPaper(JALDAZA_2.CutPartAfterFeed, 3));
     }
 
     @Test
