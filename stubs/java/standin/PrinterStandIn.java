@@ -16,10 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for a network receipt printer (a device, not part of the SDK). It takes print data on
- * TCP port 9100; on TCP port 4000 it answers GS a n (1D 61 n, n not 0) with its four status bytes
- * and ESC v (1B 76) with its paper status byte; on UDP port 3000 it answers the search queries "BG"
- * and "B[]G" with "IP:address;DEVICENAME:name;MAC:mac;". It prints what arrives on each port as hex
- * and as printable text. The USB printer stand-in hands its transfers to receive() without ports.
+ * TCP port 9100; on TCP ports 9100 and 4000 it answers GS a n (1D 61 n, n not 0) with its four
+ * status bytes and ESC v (1B 76) with its paper status byte; on UDP port 3000 it answers the search
+ * queries "BG" and "B[]G" with "IP:address;DEVICENAME:name;MAC:mac;" (no MAC field when mac is
+ * null). It prints what arrives on each port as hex and as printable text. The USB printer stand-in
+ * hands its transfers to receive() without ports; each answer is read from it once.
  *
  * Run by itself: java -cp target/test-classes standin.PrinterStandIn [--host 127.0.0.1]
  * [--print-port 9100] [--status-port 4000] [--search-port 3000] [--name POS-Printer]
@@ -40,7 +41,7 @@ public class PrinterStandIn implements Closeable {
     public boolean quiet = false;
 
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-    private byte[] lastReply = new byte[0];
+    private byte[] pendingReply = new byte[0];
     private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
     private final List<Thread> servers = new CopyOnWriteArrayList<Thread>();
 
@@ -69,8 +70,8 @@ public class PrinterStandIn implements Closeable {
     /** Opens the three ports; each is served on its own threads until close(). */
     public PrinterStandIn start() throws IOException {
         InetAddress address = InetAddress.getByName(host);
-        listen(new ServerSocket(printPort, 50, address), false);
-        listen(new ServerSocket(statusPort, 50, address), true);
+        listen(new ServerSocket(printPort, 50, address));
+        listen(new ServerSocket(statusPort, 50, address));
         DatagramSocket udp = new DatagramSocket(new InetSocketAddress(address, searchPort));
         open.add(udp);
         servers.add(daemon(() -> {
@@ -81,7 +82,7 @@ public class PrinterStandIn implements Closeable {
                 String text = new String(buffer, 0, query.getLength(), "US-ASCII");
                 log("udp " + searchPort, buffer, query.getLength());
                 if (text.equals("BG") || text.equals("B[]G")) {
-                    byte[] answer = ("IP:" + host + ";DEVICENAME:" + name + ";MAC:" + mac + ";").getBytes("US-ASCII");
+                    byte[] answer = ("IP:" + host + ";DEVICENAME:" + name + ";" + (mac == null ? "" : "MAC:" + mac + ";")).getBytes("US-ASCII");
                     udp.send(new DatagramPacket(answer, answer.length, query.getSocketAddress()));
                 }
             }
@@ -89,7 +90,7 @@ public class PrinterStandIn implements Closeable {
         return this;
     }
 
-    private void listen(ServerSocket server, boolean answers) {
+    private void listen(ServerSocket server) {
         open.add(server);
         servers.add(daemon(() -> {
             while (!server.isClosed()) {
@@ -100,7 +101,7 @@ public class PrinterStandIn implements Closeable {
                     byte[] buffer = new byte[4096];
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         byte[] reply = receive("tcp " + server.getLocalPort(), Arrays.copyOf(buffer, n));
-                        if (answers && reply.length > 0) {
+                        if (reply.length > 0) {
                             client.getOutputStream().write(reply);
                         }
                     }
@@ -126,14 +127,16 @@ public class PrinterStandIn implements Closeable {
             }
         }
         if (reply.size() > 0) {
-            lastReply = reply.toByteArray();
+            pendingReply = reply.toByteArray();
         }
         return reply.toByteArray();
     }
 
-    /** The printer's latest answer, as a status register reads until it changes. */
-    public synchronized byte[] lastReply() {
-        return lastReply.clone();
+    /** The printer's latest answer not yet taken (empty when none); taking it clears it. */
+    public synchronized byte[] takeReply() {
+        byte[] reply = pendingReply;
+        pendingReply = new byte[0];
+        return reply;
     }
 
     /** Every byte received so far, in order. */

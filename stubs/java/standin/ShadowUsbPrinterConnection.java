@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 /**
  * Stand-in for a USB receipt printer behind Robolectric's UsbDeviceConnection (a device; the host's
  * shadow sends every transfer to its outgoing pipe and never returns device data). Transfers to an
- * OUT endpoint go to the printer stand-in; each transfer from an IN endpoint returns the printer's
- * latest answer, as a status register reads the same until it changes. Given to tests through
+ * OUT endpoint go to the printer stand-in; a transfer from an IN endpoint returns the printer's
+ * answer that is not yet read, or -1 as a timed-out transfer does when there is none. Given to tests through
  * {@code @Config(shadows = ShadowUsbPrinterConnection.class)}, with the printer in {@link #printer}.
  */
 @Implements(UsbDeviceConnection.class)
@@ -35,7 +35,10 @@ public class ShadowUsbPrinterConnection extends ShadowUsbDeviceConnection {
             printer.receive("usb", Arrays.copyOfRange(buffer, offset, offset + length));
             return length;
         }
-        byte[] reply = printer.lastReply();
+        byte[] reply = printer.takeReply();
+        if (reply.length == 0) {
+            return -1;
+        }
         int count = Math.min(length, reply.length);
         System.arraycopy(reply, 0, buffer, offset, count);
         return count;

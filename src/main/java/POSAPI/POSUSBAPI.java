@@ -175,7 +175,7 @@ public class POSUSBAPI extends POSInterfaceAPI{
 	        String action = intent.getAction();
 	        if (ACTION_USB_PERMISSION.equals(action)) {
 	            synchronized (this) {
-	                UsbDevice tempdev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
+	                UsbDevice tempdev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 	                POSUSBAPI.setDevice(POSUSBAPI.this , tempdev);
 	                intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
 	                setPermissionRequestPending(POSUSBAPI.this, false);
@@ -210,8 +210,6 @@ public class POSUSBAPI extends POSInterfaceAPI{
 				connection.claimInterface(intf, true);
 				
 				receivechar = new byte[intermediate.length];
-				connection.bulkTransfer(epIn, receivechar, len, timeout);
-				connection.bulkTransfer(epIn, receivechar, len, timeout);
 				receivelen = connection.bulkTransfer(epIn, receivechar, len, timeout);
 				
 				if(receivelen>0) {
@@ -314,9 +312,8 @@ public class POSUSBAPI extends POSInterfaceAPI{
 							}
 							int actWriteLen = connection.bulkTransfer(epOut, lastbytes, last, timeout);
 							if(actWriteLen != last){
-								// A short final write returns 0 even though the full chunks were
-								// already sent.
-								return 0;
+								// A short final write returns the bytes sent in whole chunks.
+								return totallen;
 							}
 						}
 						return len;

@@ -26,7 +26,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 	public SocketSDK mSocketSDK;
 	public String ipAddress;
 	public int port;
-	private boolean ThreadFlg=false;
+	private volatile boolean ThreadFlg=false;
 	
 	@Override
 	public synchronized int WIFISearchPort(SearchPortInfo[] info, int maxnum){
@@ -100,6 +100,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			datagramSocket.send(sendDataPack);
 		} catch (IOException e) {
 			e.printStackTrace();
+			datagramSocket.close();
 			return 0;
 		}
 		byte[] buffer 			= new byte[1024];			//接收buffer
@@ -164,9 +165,10 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			}
 			// stop once a device answers a second time
 			for(int i = 0; i < index - 1; i++){
-				// A repeated MAC ends the loop, but that reply is still counted in index.
+				// A repeated MAC ends the loop, and that reply is not counted.
 				isSame = info[i].GetMACAddress().equals(info[index-1].GetMACAddress());
 				if(isSame){
+					index--;
 					break;
 				}
 			}
@@ -207,9 +209,9 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 	 * Reads on its own thread so ReadBuffer can give up after its timeout.
 	 */
 	public class ReadInput extends Thread{
-		private boolean isread =false;
+		private volatile boolean isread =false;
 		private byte[] temp = new byte[1024];//存放socket读取到的字节数据 
-		private int len;//存放socket读取到的数据长度 
+		private volatile int len;//存放socket读取到的数据长度 
 		
 		public ReadInput() { 
 			 
@@ -290,7 +292,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 					}
 					isSuccess = mSocketSDK.write(lastbytes);
 					if(!isSuccess){
-						return 0;
+						return totallen;
 					}
 				}
 				return len;
@@ -317,6 +319,8 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 				// ThreadFlg is true while a ReadInput is reading, so only one reader thread runs
 				// at a time.
 				if(ThreadFlg==false){
+					// The read itself gives up after timeout, so a reader that is left behind ends.
+					try { mSocketSDK.socket.setSoTimeout(Math.max(timeout, 1)); } catch (Exception e) { }
 					RI.start();
 					long TimeStart;
 					long TimeEnd;
@@ -335,22 +339,23 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 						}
 					}
 					if(!RI.isread()){
-						RI.stop();
+						// The reader gives up by itself at the socket timeout set above.
 						ThreadFlg=false;
 						return 0;
 					}
 					reslen = RI.getlen();
 					data=RI.gettemp();
 				}else{
-					reslen = 1000;
+					// Another reader is still waiting, so nothing was read here.
+					return 0;
 				}	
 				if(reslen > 0){
 					if(ibuffer == null || offset < 0 || offset >= ibuffer.length){
 						return 0;
 					}
-					// The count is bounded by the 1024-byte read buffer and by the room after
-					// offset.
-					reslen = Math.min(reslen, Math.min(data.length, ibuffer.length - offset));
+					// The count is bounded by len, by the 1024-byte read buffer and by the room
+					// after offset.
+					reslen = Math.min(Math.min(reslen, len), Math.min(data.length, ibuffer.length - offset));
 					for(int i = offset; i < (reslen+offset); i++){
 						ibuffer[i] = data[i-offset];							
 					}

@@ -15,8 +15,8 @@ import java.nio.channels.UnresolvedAddressException;
 import java.nio.channels.UnsupportedAddressTypeException;
 
 /**
- * Wraps one TCP link to a host. Port 9100 goes through a non-blocking SocketChannel with a 3000 ms
- * connect limit; any other port uses a blocking Socket.
+ * Wraps one TCP link to a host. Port 9100 goes through a SocketChannel that connects without
+ * blocking, with a 3000 ms limit, and then blocks like a Socket; any other port uses a Socket.
  */
 public class SocketSDK {
 	private static final String LOG_TAG="SNBC_SOCKET_SDK";
@@ -33,6 +33,9 @@ public class SocketSDK {
 	private InputStream inputStream = null;
 	private OutputStream outputStream = null;
 	private DataOutputStream bufOutPutStream = null;
+	// Bytes that the drop check in getConnectedToPos took off the 9100 channel; read hands them
+	// out first.
+	private ByteBuffer probed = ByteBuffer.allocate(MAX_DATA_LENGTH);
 	
 	private static final int MAX_DATA_LENGTH = 4096;
 	public SocketSDK(String dstName, int dstPort)
@@ -64,14 +67,14 @@ public class SocketSDK {
 			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 			bufOutPutStream= new DataOutputStream(outputStream);
+			connectedToPos = true;
 		}
 		catch (Exception e)
 		{
 			Log.e(LOG_TAG, "error in createSocket(String dstName, int dstPort) method");
 			e.printStackTrace();
 		}
-		// Returns the cached flag, which nothing in this method sets, so it is false unless a
-		// status check ran earlier.
+		// True once the streams are open; a failed connect leaves the cached flag as it was.
 		return connectedToPos;
 	}
 	/**
@@ -104,18 +107,23 @@ public class SocketSDK {
 				writeSocketClose(channel);
 				return null;
 			}
+			channel.configureBlocking(true);
 			} catch (UnresolvedAddressException e) {
 			} catch (UnsupportedAddressTypeException e) {
 			} catch (SecurityException e) {
 			} catch (AlreadyConnectedException e) {
 			} catch (IOException e) {
+				// A refused connect throws from finishConnect.
+				Log.e(LOG_TAG, "connect "+port+" failed: " + e);
+				writeSocketClose(channel);
+				return null;
 			}
-			// Exceptions are swallowed, so the returned channel may be unconnected or null.
+			// The other exceptions are swallowed, so the returned channel may be unconnected or null.
 			return channel;
 	}
 	/**
-	 * Writes through the non-blocking channel until the buffer drains or the timeout ends; true
-	 * only if every byte went out.
+	 * Writes through the channel until the buffer drains or the timeout ends; true only if every
+	 * byte went out.
 	 */
 	private boolean writeData(byte[] readData, int lenght,int inttimeout) {
 		byte[] sData=readData;
@@ -165,7 +173,7 @@ public class SocketSDK {
 	/**
 	 * Recomputes and caches the flag from the socket's live state; false when socket is null.
 	 */
-	public boolean getConnectedToPos()
+	public synchronized boolean getConnectedToPos()
 	{
 		
 		connectedToPos =
@@ -176,12 +184,14 @@ public class SocketSDK {
 						&& !socket.isInputShutdown()
 						&& !socket.isOutputShutdown()
 				);
-		// A peer that dropped the 9100 link shows only when reading the non-blocking channel: end
-		// of stream or an error.
+		// A peer that dropped the 9100 link shows only when reading the channel without blocking:
+		// end of stream or an error. What the read takes is kept in probed.
 		if(connectedToPos && socketChannel != null)
 		{
 			try {
-				connectedToPos = socketChannel.read(ByteBuffer.allocate(MAX_DATA_LENGTH)) >= 0;
+				socketChannel.configureBlocking(false);
+				connectedToPos = socketChannel.read(probed) >= 0;
+				socketChannel.configureBlocking(true);
 			} catch (IOException e) {
 				connectedToPos = false;
 			}
@@ -232,10 +242,10 @@ public class SocketSDK {
 		              connectedToPos = false;
 		              Log.e(LOG_TAG, "Socket不存在或已经断开连接，程序将保证Socket所占用的资源得到释放。");
 		              clearSocket();
-		              // Thread.stop is deprecated and may throw on newer runtimes; the loop has no
-		              // other exit once the socket is down.
-		              stop();
+		              // The monitor ends once it has released the socket.
 		              log = "Socket状态监控线程关闭";
+		              Log.e(LOG_TAG, log);
+		              return;
 		           }
 				}
 			}
@@ -280,7 +290,17 @@ public class SocketSDK {
 		}
 		try
 		{
-			size = inputStream.read(buffer);
+			if(probed.position() > 0)
+			{
+				probed.flip();
+				size = Math.min(buffer.length, probed.remaining());
+				probed.get(buffer, 0, size);
+				probed.compact();
+			}
+			else
+			{
+				size = inputStream.read(buffer);
+			}
 		}
 		catch(Exception e)
 		{
@@ -298,10 +318,10 @@ public class SocketSDK {
 		int Times = lenght / MAX_DATA_LENGTH;
 		int SurTimes = lenght % MAX_DATA_LENGTH;
 		
-		if(dstPort==9100 ){
+		if(dstPort==9100 && socketChannel != null){
 			boolean blnret=false;
-			// Port 9100 skips the connection check; timeout is 10 s per started 10 KiB, so 25000
-			// bytes gives 30000 ms.
+			// Port 9100 skips the connection check unless its connect failed; timeout is 10 s per
+			// started 10 KiB, so 25000 bytes gives 30000 ms.
 			blnret=writeData(buffer,lenght,(lenght/(10*1024)+1)*10000);
 			return blnret;
 		}

@@ -80,8 +80,8 @@ public class WiFiSDKAPI {
 	 */
 	public boolean addNetwork(WifiConfiguration wcg) {
 		boolean result = false;
-		// If addNetwork returns -1, enableNetwork is still called with it; exceptions leave the
-		// result false.
+		// If addNetwork returns -1, enableNetwork is still called with it; exceptions are logged
+		// and leave the result false.
 		int wcgID = -1;
 		try {
 			wcgID = mWifiManager.addNetwork(wcg);
@@ -89,7 +89,7 @@ public class WiFiSDKAPI {
 			result = mWifiManager.enableNetwork(wcgID, true);
 			Log.e("addNetwork result", result + "");
 		} catch (Exception e) {
-
+			Log.e(LOG_TAG, "addNetwork failed", e);
 		}
 		return result;
 	}
@@ -102,7 +102,7 @@ public class WiFiSDKAPI {
 	 */
 	public boolean connectConfiguredNetwork(int index) {
 		boolean result = false;
-		// A negative index is not rejected and throws inside the try, giving false.
+		// A negative index is not rejected; it throws inside the try, is logged and gives false.
 		if (mWifiConfigurations != null && mWifiConfigurations.size() > 0) {
 			if (index >= mWifiConfigurations.size()) {
 				Log.e(LOG_TAG, "参数 id超出了网络连接列表的长度");
@@ -113,7 +113,7 @@ public class WiFiSDKAPI {
 				result = mWifiManager.enableNetwork(
 						mWifiConfigurations.get(index).networkId, true);
 			} catch (Exception e) {
-
+				Log.e(LOG_TAG, "connectConfiguredNetwork failed", e);
 			}
 		}
 		return result;
@@ -137,7 +137,7 @@ public class WiFiSDKAPI {
 	// 得到BSSID值
 	public String getBSSID() {
 		// The literal "NULL" string, not null, signals that no connection info was available.
-		return mWifiInfo == null ? "NULL" : mWifiInfo.getBSSID();
+		return getConnectionInfo() == null ? "NULL" : mWifiInfo.getBSSID();
 	}
 
 	// 得到配置好的网络连接
@@ -148,29 +148,31 @@ public class WiFiSDKAPI {
 
 	// 得到连接信息
 	public WifiInfo getConnectionInfo() {
+		mWifiInfo = mWifiManager.getConnectionInfo();
 		return mWifiInfo;
 	}
 
 	// 得到DHCP分配的IP地址
 	public String getDhcpIPAddress() {
+		mDhcpInfo = mWifiManager.getDhcpInfo();
 		return mDhcpInfo == null ? "NULL" : Formatter
 				.formatIpAddress(mDhcpInfo.ipAddress);
 	}
 
 	// 得到IP地址
 	public String getIPAddress() {
-		return mWifiInfo == null ? "NULL" : Formatter
+		return getConnectionInfo() == null ? "NULL" : Formatter
 				.formatIpAddress(mWifiInfo.getIpAddress());
 	}
 
 	// 得到连接的物理地址
 	public String getMacAddress() {
-		return mWifiInfo == null ? "NULL" : mWifiInfo.getMacAddress();
+		return getConnectionInfo() == null ? "NULL" : mWifiInfo.getMacAddress();
 	}
 
 	// 得到连接的ID
 	public int getNetworkId() {
-		return mWifiInfo == null ? -1 : mWifiInfo.getNetworkId();
+		return getConnectionInfo() == null ? -1 : mWifiInfo.getNetworkId();
 	}
 
 	// 得到wifi列表

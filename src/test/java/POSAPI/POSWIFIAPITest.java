@@ -2,11 +2,13 @@ package POSAPI;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import JALDAZA.JALDAZA_2;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import selvilor.SearchPortInfo;
+import selvilor.SocketSDK;
 import standin.PrinterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,21 +60,31 @@ public class POSWIFIAPITest {
     public void statusQueriesReturnThePrintersBytes() {
         printer.status = new byte[] {0x12, 0x34, 0x56, 0x78};
         printer.paper = 0x0c;
-        POSWIFIAPI status = open(4000);
-        JALDAZA_2 pos = new JALDAZA_2(status);
-        for (int type = 1; type <= 4; type++) {
-            byte[] buffer = new byte[type == 3 ? 1 : 4];
-            assertEquals("type " + type, 1000, pos.systemQueryStatus(buffer, buffer.length, type));
-            assertArrayEquals("type " + type, type == 3 ? new byte[] {0x0c} : printer.status, buffer);
+        // the status port, and the print port, which goes through a channel
+        for (int port : new int[] {4000, 9100}) {
+            POSWIFIAPI status = open(port);
+            JALDAZA_2 pos = new JALDAZA_2(status);
+            for (int type = 1; type <= 4; type++) {
+                byte[] buffer = new byte[type == 3 ? 1 : 4];
+                assertEquals(port + " type " + type, 1000, pos.systemQueryStatus(buffer, buffer.length, type));
+                assertArrayEquals(port + " type " + type, type == 3 ? new byte[] {0x0c} : printer.status, buffer);
+            }
+            status.CloseDevice();
         }
-        status.CloseDevice();
     }
 
     @Test
     public void statusQueryFailsWhenNobodyAnswers() throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             POSWIFIAPI status = open(silent.getLocalPort());
-            silent.accept().close();
+            Socket peer = silent.accept();
+            // a read while another one still waits gets nothing
+            Thread first = new Thread(() -> status.ReadBuffer(new byte[4], 0, 4, 1000));
+            first.start();
+            Thread.sleep(200);
+            assertEquals(0, status.ReadBuffer(new byte[4], 0, 4, 1000));
+            first.join();
+            peer.close();
             assertEquals(1006, new JALDAZA_2(status).systemQueryStatus(new byte[4], 4, 1));
         }
     }
@@ -86,6 +99,7 @@ public class POSWIFIAPITest {
 
         POSWIFIAPI wifi = open(9100);
         printer.close();
+        assertFalse(new SocketSDK("127.0.0.1", 9100).write(new byte[] {0x0a}));
         printer = new PrinterStandIn().start();
         Thread.sleep(200);
         byte[] data = {0x1b, 0x40};

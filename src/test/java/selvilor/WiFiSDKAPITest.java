@@ -41,6 +41,9 @@ public class WiFiSDKAPITest {
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Shop", "02:aa:bb:cc:dd:ee", "[WPA2-PSK]", -40, 2412)));
 
         WiFiSDKAPI api = WiFiSDKAPI.getInstance(context);
+        assertEquals("192.168.1.20", api.getIPAddress());
+        assertEquals("02:11:22:33:44:55", api.getMacAddress());
+        assertEquals("02:aa:bb:cc:dd:ee", api.getBSSID());
         assertEquals("Shop", api.getScanResults().get(0).SSID);
         WifiConfiguration shop = new WifiConfiguration();
         shop.SSID = "\"Shop\"";
@@ -53,10 +56,8 @@ public class WiFiSDKAPITest {
         assertFalse(api.connectConfiguredNetwork(1));
         assertTrue(api.disconnectWifi(id));
         assertFalse(shadowOf(wifi).isNetworkEnabled(id));
-        assertNull(wifi.getConnectionInfo().getBSSID());
-        assertEquals("192.168.1.20", api.getIPAddress());
-        assertEquals("02:11:22:33:44:55", api.getMacAddress());
-        assertEquals("02:aa:bb:cc:dd:ee", api.getBSSID());
+        assertNull(api.getBSSID());
+        assertEquals("0.0.0.0", api.getIPAddress());
         assertTrue(api.setWifiEnabled(false));
         assertFalse(api.isWifiEnabled());
         assertTrue(api.setWifiEnabled(true));
