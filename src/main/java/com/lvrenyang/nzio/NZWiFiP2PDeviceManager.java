@@ -40,26 +40,26 @@ public class NZWiFiP2PDeviceManager {
 
     private static Lock mInitLocker = new ReentrantLock();
 
-    private static WifiP2pInfo mWifiP2pInfo = null;
-    private static int mWifiP2pInfoUpdatedCount = 0;
+    private static volatile WifiP2pInfo mWifiP2pInfo = null;
+    private static volatile int mWifiP2pInfoUpdatedCount = 0;
 
-    private static WifiP2pGroup mWifiP2pGroup = null;
-    private static int mWifiP2pGroupUpdatedCount = 0;
+    private static volatile WifiP2pGroup mWifiP2pGroup = null;
+    private static volatile int mWifiP2pGroupUpdatedCount = 0;
 
-    private static Collection<WifiP2pDevice> mWifiP2pDeviceList = null;
-    private static int mWifiP2pDeviceListUpdatedCount = 0;
+    private static volatile Collection<WifiP2pDevice> mWifiP2pDeviceList = null;
+    private static volatile int mWifiP2pDeviceListUpdatedCount = 0;
 
-    private static int mDiscoverPeersActionCallbackCount = 0;
-    private static boolean mDiscoverPeersActionCallbackResult = false;
+    private static volatile int mDiscoverPeersActionCallbackCount = 0;
+    private static volatile boolean mDiscoverPeersActionCallbackResult = false;
 
-    private static int mConnectActionCallbackCount = 0;
-    private static boolean mConnectActionCallbackResult = false;
+    private static volatile int mConnectActionCallbackCount = 0;
+    private static volatile boolean mConnectActionCallbackResult = false;
 
-    private static int mCancelConnectActionCallbackCount = 0;
-    private static boolean mCancelConnectActionCallbackResult = false;
+    private static volatile int mCancelConnectActionCallbackCount = 0;
+    private static volatile boolean mCancelConnectActionCallbackResult = false;
 
-    private static int mRemoveGroupActionCallbackCount = 0;
-    private static boolean mRemoveGroupActionCallbackResult = false;
+    private static volatile int mRemoveGroupActionCallbackCount = 0;
+    private static volatile boolean mRemoveGroupActionCallbackResult = false;
 
     private static ChannelListener mChannelListener = new ChannelListener() {
         @Override

@@ -3,8 +3,8 @@ package com.bratatix.autoreplyprint.cmprint;
 import com.bratatix.autoreplyprint.AutoReplyPrint;
 import com.sun.jna.Pointer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -28,7 +28,7 @@ public class CMPrinterConnector {
         this.currentPrinterHandle = Pointer.NULL;
         this.currentConnectionStatus = CMPrinterConnector_ConnectionStatus_Disconnected;
         this.connectionLock = new ReentrantLock();
-        m_connectionStatusChangedInterfaceList = new ArrayList<ConnectionStatusChangedInterface>();
+        m_connectionStatusChangedInterfaceList = new CopyOnWriteArrayList<ConnectionStatusChangedInterface>();
 
         // The native library reports closed ports through this callback. finalize() unregisters
         // it.

@@ -12,8 +12,8 @@ import com.sun.jna.ptr.IntByReference;
 public class CMPrinterDiscover {
     private static final String TAG = "CMPrinterDiscover";
 
-    public boolean inDiscover = false;
-    public boolean cancelDiscover = false;
+    public volatile boolean inDiscover = false;
+    public volatile boolean cancelDiscover = false;
 
     private boolean         inNetEnum = false;
     private IntByReference  cancelNetEnum = new IntByReference(0);
@@ -91,6 +91,7 @@ public class CMPrinterDiscover {
                         Thread.sleep(100);
                     }catch (Throwable t) {
                         t.printStackTrace();
+                        try { Thread.sleep(100); } catch (InterruptedException e) { }
                     }
                 }
                 inDiscover = false;

@@ -193,7 +193,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                         info[nprtcnt].SetAllinfo(s);
 
                         int m2=s.indexOf("IP:");
-                        for(int k=m2;k<readByte.length;k++) {
+                        for(int k=m2;m2>=0&&k<readByte.length;k++) {
                             if (readByte[k] == ';') {
                                 info[nprtcnt].SetIPAddress(s.substring(m2+"IP:".length(), k));
                                 break;
@@ -201,7 +201,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                         }
 
                         int m3=s.indexOf("DEVICENAME:");
-                        for(int k=m3;k<readByte.length;k++) {
+                        for(int k=m3;m3>=0&&k<readByte.length;k++) {
                             if (readByte[k] == ';') {
                                 info[nprtcnt].SetPrtName(s.substring(m3+"DEVICENAME:".length(), k));
                                 break;
@@ -209,6 +209,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                         }
                         //读取mac地址,扫描端口，只获取信息中有mac字段
                         int m4=s.indexOf("MAC:");
+                        if(m4<0) continue;
                         for(int k=m4;k<readByte.length;k++) {
                             if (readByte[k] == ';') {
                                 info[nprtcnt].SetMACAddress(s.substring(m4+"MAC:".length(), k));
@@ -354,9 +355,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
     @Override //读取打印机返回信息
     public int ReadBuffer(byte[] readbuffer, int nBytesToRead,
                           int nNumberOfBytesToRead, int timeout) {
-        this.ReadBuffer(readbuffer,nNumberOfBytesToRead,timeout);
-
-        return readbuffer.length;
+        return this.ReadBuffer(readbuffer,nNumberOfBytesToRead,timeout);
     }
 
     /**
@@ -375,6 +374,11 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
         int length = buf.length;
 
 
+        // each read of the reader gives up after timeOut, so the reader ends soon after it
+        try {
+            socket.setSoTimeout(Math.max(timeOut, 1));
+        } catch (Exception e) {
+        }
         ReadThread myReadThread = new ReadThread();
         myReadThread.setnBytesToRead(bytes);
         myReadThread.start(); // 线程开启，读取打印机返回信息
@@ -384,6 +388,12 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
         myReadThread.close();
         if(myReadThread.isAlive()){
             myReadThread.interrupt();//退出线程
+        }
+        // no reader is left behind to take the data of a later read
+        try {
+            myReadThread.join();
+            socket.setSoTimeout(timeout);
+        } catch (Exception e) {
         }
 
 
@@ -405,7 +415,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
     @Override   //读取打印机返回信息，字符串读取
     public int ReadBuffer(byte[] readbuffer, String pTagName, String pEndTagName) {
         try {
-            this.readDataToString(readbuffer,pTagName,pEndTagName);
+            return this.readDataToString(readbuffer,pTagName,pEndTagName);
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             return 0;
@@ -413,7 +423,6 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             e.printStackTrace();
             return 0;
         }
-        return      readbuffer.length;
     }
 
     @Override //写数据到打印机
@@ -546,7 +555,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             Thread.sleep(waitTimeAfterRead);//休眠100ms
             Log.i("read", new String(buf));
             Log.i("read", String.format("ReadBytes = %d", ReadBytes));
-            if (ReadBytes < length) {
+            if (ReadBytes <= length) {
                 System.arraycopy(buf, 0, data, 0, ReadBytes);
             } else {
                 Log.i("read", new String("read fail"));
@@ -588,7 +597,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             tempp = new String(temp_buffer);
             sb.append(tempp.substring(0, bytes_read));
             strTemp = sb.toString();
-            if (strTemp.indexOf(EndStringFlag) > 0) {
+            if (strTemp.indexOf(EndStringFlag) >= 0) {
                 break;
             }
             SystemClock.sleep(200);
@@ -601,7 +610,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
         int offset = strTemp.indexOf(EndStringFlag);
         Arrays.fill(temp_buffer, (byte) 0);
         temp_buffer = strTemp.getBytes();
-        if ( offset > 0 && offset + EndStgLen < byte_len)
+        if ( offset >= 0 && offset + EndStgLen < byte_len)
         {
             totalBytes = offset + EndStgLen;
             for (int i = 0; i < totalBytes; i++)

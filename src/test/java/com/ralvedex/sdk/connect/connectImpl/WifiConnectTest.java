@@ -49,6 +49,13 @@ public class WifiConnectTest {
         Map<String, String> found = WifiConnect.searchDevice();
         assertEquals(1, found.size());
         assertEquals("POS-Printer", found.get("127.0.0.1"));
+        // an answer without a MAC address is not counted
+        printer.mac = null;
+        try {
+            assertEquals(0, WifiConnect.searchDevice().size());
+        } finally {
+            printer.mac = "00:11:22:33:44:55";
+        }
     }
 
     @Test
@@ -74,9 +81,11 @@ public class WifiConnectTest {
             assertEquals(1000, wifi.OpenDevice("127.0.0.1", server.getLocalPort()));
             try (Socket peer = server.accept()) {
                 OutputStream out = peer.getOutputStream();
+                // nothing arrives in time
+                assertEquals(0, wifi.ReadBuffer(new byte[4], 0, 4, 300));
                 out.write("ID:42;END;tail".getBytes());
                 byte[] data = new byte[64];
-                assertEquals(9, wifi.readDataToString(data, "ID", "END"));
+                assertEquals(9, wifi.ReadBuffer(data, "ID", "END"));
                 assertEquals("ID:42;END", new String(data, 0, 9));
             }
             wifi.CloseDevice();
