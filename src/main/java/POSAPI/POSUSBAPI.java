@@ -89,8 +89,8 @@ public class POSUSBAPI extends POSInterfaceAPI{
     	Context activity = mActivity;        
         mPermissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-        // A receiver is registered on every call. CloseDevice unregisters it only when a
-        // connection is open.
+        // A receiver is registered on every call. A failed call unregisters it again, and
+        // CloseDevice unregisters it when a connection is open.
         activity.registerReceiver(mUsbReceiver, filter);
         // request_flag keeps this from asking the UsbManager more than once per device. Every
         // failure path below sets it back to true.
@@ -112,11 +112,13 @@ public class POSUSBAPI extends POSInterfaceAPI{
         }
         else
         {
+        	activity.unregisterReceiver(mUsbReceiver);
         	request_flag = true;
         	return ERR_PROCESSING;
         }
         if (connection == null)
         {
+            activity.unregisterReceiver(mUsbReceiver);
             // Clearing des_dev together with request_flag makes the next OpenDevice rescan and
             // request permission again.
             des_dev = null;
@@ -159,6 +161,7 @@ public class POSUSBAPI extends POSInterfaceAPI{
 				{
 					return POS_SUCCESS;
 				}
+				activity.unregisterReceiver(mUsbReceiver);
 				des_dev = null;
 			}
 		}

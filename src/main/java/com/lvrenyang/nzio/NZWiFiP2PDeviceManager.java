@@ -664,7 +664,7 @@ public class NZWiFiP2PDeviceManager {
         return result;
     }
 
-    private static boolean WifiP2pManager_CancelConnect() {
+    private static synchronized boolean WifiP2pManager_CancelConnect() {
         boolean result = false;
 
         try {
@@ -709,7 +709,7 @@ public class NZWiFiP2PDeviceManager {
      * Only the device address is set on the config; the connect call uses the library's defaults
      * for everything else.
      */
-    private static boolean WifiP2pManager_Connect(String deviceAddress) {
+    private static synchronized boolean WifiP2pManager_Connect(String deviceAddress) {
         boolean result = false;
 
         try {
@@ -746,7 +746,7 @@ public class NZWiFiP2PDeviceManager {
         return result;
     }
 
-    private static boolean WifiP2pManager_Disconnect() {
+    private static synchronized boolean WifiP2pManager_Disconnect() {
         boolean result = false;
 
         try {
@@ -780,7 +780,7 @@ public class NZWiFiP2PDeviceManager {
         return result;
     }
 
-    private static boolean WifiP2pManager_DiscoverPeers() {
+    private static synchronized boolean WifiP2pManager_DiscoverPeers() {
         boolean result = false;
 
         try {
@@ -817,7 +817,7 @@ public class NZWiFiP2PDeviceManager {
      * Returns null on timeout or invalid state. A null info therefore means no answer, not that
      * there is no connection.
      */
-    private static WifiP2pInfo WifiP2pManager_RequestConnectionInfo() {
+    private static synchronized WifiP2pInfo WifiP2pManager_RequestConnectionInfo() {
         WifiP2pInfo wifiP2pInfo = null;
 
         try {
@@ -851,7 +851,7 @@ public class NZWiFiP2PDeviceManager {
         return wifiP2pInfo;
     }
 
-    private static WifiP2pGroup WifiP2pManager_RequestGroupInfo() {
+    private static synchronized WifiP2pGroup WifiP2pManager_RequestGroupInfo() {
 
         WifiP2pGroup wifiP2pGroup = null;
 
@@ -886,7 +886,7 @@ public class NZWiFiP2PDeviceManager {
         return wifiP2pGroup;
     }
 
-    private static Collection<WifiP2pDevice> WifiP2pManager_RequestPeers() {
+    private static synchronized Collection<WifiP2pDevice> WifiP2pManager_RequestPeers() {
         Collection<WifiP2pDevice> peerList = null;
 
         try {

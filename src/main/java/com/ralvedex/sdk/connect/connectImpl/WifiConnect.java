@@ -235,7 +235,6 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                 } catch (IOException e) {
 
                     e.printStackTrace();
-                    nprtcnt = 0;
                     break;
                 }
             }
