@@ -51,7 +51,7 @@ public class SocketSDK {
 	{	
 		try
 		{
-			if(dstPort==9100)
+			if(dstPort==POSPORT)
 			{
 				// Only the 9100 path keeps socketChannel; writeData and the channel close in
 				// clearSocket rely on it. A failed connect returns null, so socket() throws and
@@ -77,27 +77,24 @@ public class SocketSDK {
 		// True once the streams are open; a failed connect leaves the cached flag as it was.
 		return connectedToPos;
 	}
-	/**
-	 * Despite the parameter names, these are host, TCP port and a timeout in milliseconds.
-	 */
-	private SocketChannel openPortForwrite(String port,int baudrate,int portonumber){
+	private SocketChannel openPortForwrite(String host,int port,int timeout){
 
 
 		SocketChannel channel = null;
-		InetSocketAddress dstAddress = new InetSocketAddress(port, baudrate);
+		InetSocketAddress dstAddress = new InetSocketAddress(host, port);
 
 		try {
 			channel = SocketChannel.open();
 			channel.configureBlocking(false);
-			Log.e(LOG_TAG, "connect "+port+" beginning");
+			Log.e(LOG_TAG, "connect "+host+" beginning");
 			boolean connect = channel.connect(dstAddress);
-			Log.e(LOG_TAG, "connect "+port+" succeed");
+			Log.e(LOG_TAG, "connect "+host+" succeed");
 			if (connect == false) {
 				// 非阻塞连接：在超时之前反复尝试完成连接
 				long now = System.currentTimeMillis();
 				// Busy-polls finishConnect until the deadline, e.g. now + 3000 ms, without
 				// sleeping.
-				long deadline = portonumber + now;
+				long deadline = timeout + now;
 				while (deadline > now && !channel.finishConnect()) {
 					now = System.currentTimeMillis();
 				}
@@ -114,7 +111,7 @@ public class SocketSDK {
 			} catch (AlreadyConnectedException e) {
 			} catch (IOException e) {
 				// A refused connect throws from finishConnect.
-				Log.e(LOG_TAG, "connect "+port+" failed: " + e);
+				Log.e(LOG_TAG, "connect "+host+" failed: " + e);
 				writeSocketClose(channel);
 				return null;
 			}
@@ -125,12 +122,11 @@ public class SocketSDK {
 	 * Writes through the channel until the buffer drains or the timeout ends; true only if every
 	 * byte went out.
 	 */
-	private boolean writeData(byte[] readData, int lenght,int inttimeout) {
-		byte[] sData=readData;
+	private boolean writeData(byte[] data, int lenght,int inttimeout) {
 		// The buffer is sized from lenght, so put throws if the array is longer than it.
 		ByteBuffer writeBuffer = ByteBuffer.allocate(lenght);// 分配写缓冲区,lenght制定大小
 		writeBuffer.clear();// 清空写缓冲区，恢复写数据状态
-		writeBuffer.put(sData);// 向写缓冲区写数据
+		writeBuffer.put(data);// 向写缓冲区写数据
 
 		writeBuffer.rewind();// 将写缓冲区的位置设为0，准备写数据到channel
 		boolean writetrue=false;
@@ -318,12 +314,10 @@ public class SocketSDK {
 		int Times = lenght / MAX_DATA_LENGTH;
 		int SurTimes = lenght % MAX_DATA_LENGTH;
 		
-		if(dstPort==9100 && socketChannel != null){
-			boolean blnret=false;
+		if(dstPort==POSPORT && socketChannel != null){
 			// Port 9100 skips the connection check unless its connect failed; timeout is 10 s per
 			// started 10 KiB, so 25000 bytes gives 30000 ms.
-			blnret=writeData(buffer,lenght,(lenght/(10*1024)+1)*10000);
-			return blnret;
+			return writeData(buffer,lenght,(lenght/(10*1024)+1)*10000);
 		}
 		
 		if(!getConnectedToPos() || outputStream == null)
@@ -380,7 +374,7 @@ public class SocketSDK {
 	{
 		try
 		{
-			if(dstPort==9100){
+			if(dstPort==POSPORT){
 				writeSocketClose(socketChannel);
 			}
 			if(!socket.isOutputShutdown())
