@@ -54,12 +54,11 @@ public class POSUSBAPI extends POSInterfaceAPI{
 	@Override
 	public int CloseDevice()
 	{
-		Context activity = mActivity;
 		if(connection != null)
 		{	
 			connection.close();
 			connection = null;
-			activity.unregisterReceiver(mUsbReceiver);
+			mActivity.unregisterReceiver(mUsbReceiver);
 		}
 		return POS_SUCCESS;
 	}
@@ -86,12 +85,11 @@ public class POSUSBAPI extends POSInterfaceAPI{
         		return ERR_PROCESSING;
     	}
 
-    	Context activity = mActivity;        
-        mPermissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        mPermissionIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(ACTION_USB_PERMISSION), 0);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         // A receiver is registered on every call. A failed call unregisters it again, and
         // CloseDevice unregisters it when a connection is open.
-        activity.registerReceiver(mUsbReceiver, filter);
+        mActivity.registerReceiver(mUsbReceiver, filter);
         // request_flag keeps this from asking the UsbManager more than once per device. Every
         // failure path below sets it back to true.
         if (request_flag)   //为了保证只向usbmanager请求一次权限
@@ -112,13 +110,13 @@ public class POSUSBAPI extends POSInterfaceAPI{
         }
         else
         {
-        	activity.unregisterReceiver(mUsbReceiver);
+        	mActivity.unregisterReceiver(mUsbReceiver);
         	request_flag = true;
         	return ERR_PROCESSING;
         }
         if (connection == null)
         {
-            activity.unregisterReceiver(mUsbReceiver);
+            mActivity.unregisterReceiver(mUsbReceiver);
             // Clearing des_dev together with request_flag makes the next OpenDevice rescan and
             // request permission again.
             des_dev = null;
@@ -148,10 +146,9 @@ public class POSUSBAPI extends POSInterfaceAPI{
 		// found is needed because device holds the last listed device even when nothing matched.
 		if (device != null && found)
 		{
-			Context activity = mActivity;
-			mPermissionIntent = PendingIntent.getBroadcast(activity, 0, new Intent(ACTION_USB_PERMISSION), 0);
+			mPermissionIntent = PendingIntent.getBroadcast(mActivity, 0, new Intent(ACTION_USB_PERMISSION), 0);
 			IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-			activity.registerReceiver(mUsbReceiver, filter);
+			mActivity.registerReceiver(mUsbReceiver, filter);
 			des_dev = device;
 			mUsbManager.requestPermission(des_dev, mPermissionIntent);
 			if (des_dev != null)
@@ -161,7 +158,7 @@ public class POSUSBAPI extends POSInterfaceAPI{
 				{
 					return POS_SUCCESS;
 				}
-				activity.unregisterReceiver(mUsbReceiver);
+				mActivity.unregisterReceiver(mUsbReceiver);
 				des_dev = null;
 			}
 		}
@@ -178,7 +175,7 @@ public class POSUSBAPI extends POSInterfaceAPI{
 	        String action = intent.getAction();
 	        if (ACTION_USB_PERMISSION.equals(action)) {
 	            synchronized (this) {
-	                UsbDevice tempdev = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+	                UsbDevice tempdev = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 	                POSUSBAPI.setDevice(POSUSBAPI.this , tempdev);
 	                intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
 	                setPermissionRequestPending(POSUSBAPI.this, false);
@@ -186,7 +183,7 @@ public class POSUSBAPI extends POSInterfaceAPI{
 	        }
 	        else if (UsbManager.ACTION_USB_ACCESSORY_DETACHED.equals(action))
 	        {
-	        	UsbAccessory accessory = (UsbAccessory)intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
+	        	UsbAccessory accessory = intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 	            if (accessory != null)
 	            {
 	                accessory.equals(mAccessory);
@@ -302,7 +299,7 @@ public class POSUSBAPI extends POSInterfaceAPI{
 							if(TimeStart > TimeEnd){
 								return WRITEBYTEMAX*i;
 							}
-							System.arraycopy(temp, WRITEBYTEMAX*i+(0), bytes, 0, WRITEBYTEMAX);
+							System.arraycopy(temp, WRITEBYTEMAX*i, bytes, 0, WRITEBYTEMAX);
 							int actWriteLen = connection.bulkTransfer(epOut, bytes, WRITEBYTEMAX, timeout);
 							if(actWriteLen != WRITEBYTEMAX){
 								return WRITEBYTEMAX*i;

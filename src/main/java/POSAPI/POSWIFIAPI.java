@@ -36,7 +36,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		}
 		int num = 0;
 		int itemp = 0;
-		boolean isreturn = false;
+		boolean isSame = false;
 		// info and mSearchPortTemp need maxnum non-null entries, because searchPort fills
 		// info[index] in place.
 		num = searchPort(info, maxnum, 1);
@@ -46,16 +46,16 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 			return num;
 		} else{
 			for(int i = 0; i < itemp; i++){
-				isreturn = false;
+				isSame = false;
 				for(int j = 0; j < num; j++){
 					// Second-probe replies whose MAC is already in info are skipped, so each
 					// device appears once.
-					isreturn = info[j].GetMACAddress().equals(mSearchPortTemp[i].GetMACAddress());
-					if (isreturn){
+					isSame = info[j].GetMACAddress().equals(mSearchPortTemp[i].GetMACAddress());
+					if (isSame){
 						break;
 					}
 				}
-				if(!isreturn){
+				if(!isSame){
 					info[num] = mSearchPortTemp[i];
 					num++;
 					if(num >= maxnum){
@@ -68,7 +68,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		return num;
 	}
 	
-	public synchronized int searchPort(SearchPortInfo[] info, int maxnum, int limit){
+	public synchronized int searchPort(SearchPortInfo[] info, int maxnum, int nSearch){
 		DatagramSocket datagramSocket = null;
 		int port 			= 3000;							//广播端口
 		try {
@@ -79,9 +79,9 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		}
 		int index = 0;
 		String cmdString = null;
-		if(limit == 1){
+		if(nSearch == 1){
 			cmdString = new String("BG");
-		} else if(limit == 2){
+		} else if(nSearch == 2){
 			cmdString = new String("B[]G");
 		} else {
 			return 0;
@@ -182,11 +182,10 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		ipAddress = ip;
 		this.port = port;
 		mSocketSDK = new SocketSDK(ip, port);
-		// 1000 and 1001 are the values of POS_SUCCESS and ERR_PROCESSING.
 		if(mSocketSDK.isConnected()){
-			return 1000;
+			return POS_SUCCESS;
 		}else{
-			return 1001;
+			return ERR_PROCESSING;
 		}
 	}
 
@@ -210,7 +209,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 	 */
 	public class ReadInput extends Thread{
 		private volatile boolean isread =false;
-		private byte[] temp = new byte[1024];//存放socket读取到的字节数据 
+		private byte[] temp = new byte[READBYTEMAX];//存放socket读取到的字节数据 
 		private volatile int len;//存放socket读取到的数据长度 
 		
 		public ReadInput() { 
@@ -279,7 +278,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 					if(TimeStart > TimeEnd){
 						return WRITEBYTEMAX*i;
 					}
-					System.arraycopy(temp, WRITEBYTEMAX*i+(0), bytes, 0, WRITEBYTEMAX);
+					System.arraycopy(temp, WRITEBYTEMAX*i, bytes, 0, WRITEBYTEMAX);
 					isSuccess = mSocketSDK.write(bytes);
 					if(!isSuccess){
 						return WRITEBYTEMAX*i;
@@ -315,7 +314,7 @@ public class POSWIFIAPI extends POSInterfaceAPI{
 		if(mSocketSDK!=null){
 			if(len >= 1){
 				byte[] data;
-				data = new byte[1024];
+				data = new byte[READBYTEMAX];
 				// ThreadFlg is true while a ReadInput is reading, so only one reader thread runs
 				// at a time.
 				if(ThreadFlg==false){
