@@ -122,7 +122,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
         synchronized(WifiConnect.class)
         {
 
-            DatagramSocket hUDPSem = null;
+            DatagramSocket datagramSocket = null;
             int SearchPort = 3000;	//udp port
             byte[] bCmd;
             int nprtcnt = 0;
@@ -134,7 +134,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
 
             try {
 
-                hUDPSem = new DatagramSocket();
+                datagramSocket = new DatagramSocket();
 
             } catch (SocketException e) {
 
@@ -146,13 +146,11 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             {
                 case 1:
                     //B,G
-                    String s1 = new String("BG");
-                    bCmd = s1.getBytes();
+                    bCmd = "BG".getBytes();
                     break;
                 case 2:
                     //B,[,],G
-                    String s2 = new String("B[]G");
-                    bCmd = s2.getBytes();
+                    bCmd = "B[]G".getBytes();
                     break;
                 default:
 
@@ -168,12 +166,12 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                 }
                 DatagramPacket DpSend = new DatagramPacket(bCmd, bCmd.length, broadcastAddress, SearchPort);
                 try {
-                    hUDPSem.send(DpSend);
+                    datagramSocket.send(DpSend);
                     recive = new DatagramPacket(readbuf, readbuf.length);
-                    hUDPSem.setSoTimeout(3000);	//3s
+                    datagramSocket.setSoTimeout(3000);	//3s
                     do {
                         try {
-                            hUDPSem.receive(recive);
+                            datagramSocket.receive(recive);
                         } catch (IOException e) {
                             e.printStackTrace();
                             break;
@@ -192,27 +190,27 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
 
                         info[nprtcnt].SetAllinfo(s);
 
-                        int m2=s.indexOf("IP:");
-                        for(int k=m2;m2>=0&&k<readByte.length;k++) {
+                        int ipIndex=s.indexOf("IP:");
+                        for(int k=ipIndex;ipIndex>=0&&k<readByte.length;k++) {
                             if (readByte[k] == ';') {
-                                info[nprtcnt].SetIPAddress(s.substring(m2+"IP:".length(), k));
+                                info[nprtcnt].SetIPAddress(s.substring(ipIndex+"IP:".length(), k));
                                 break;
                             }
                         }
 
-                        int m3=s.indexOf("DEVICENAME:");
-                        for(int k=m3;m3>=0&&k<readByte.length;k++) {
+                        int nameIndex=s.indexOf("DEVICENAME:");
+                        for(int k=nameIndex;nameIndex>=0&&k<readByte.length;k++) {
                             if (readByte[k] == ';') {
-                                info[nprtcnt].SetPrtName(s.substring(m3+"DEVICENAME:".length(), k));
+                                info[nprtcnt].SetPrtName(s.substring(nameIndex+"DEVICENAME:".length(), k));
                                 break;
                             }
                         }
                         //读取mac地址,扫描端口，只获取信息中有mac字段
-                        int m4=s.indexOf("MAC:");
-                        if(m4<0) continue;
-                        for(int k=m4;k<readByte.length;k++) {
+                        int macIndex=s.indexOf("MAC:");
+                        if(macIndex<0) continue;
+                        for(int k=macIndex;k<readByte.length;k++) {
                             if (readByte[k] == ';') {
-                                info[nprtcnt].SetMACAddress(s.substring(m4+"MAC:".length(), k));
+                                info[nprtcnt].SetMACAddress(s.substring(macIndex+"MAC:".length(), k));
                                 break;
                             }
                         }
@@ -239,7 +237,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
                 }
             }
 
-            hUDPSem.close();
+            datagramSocket.close();
             return nprtcnt;
         }//synchronized
 
@@ -325,11 +323,11 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
     }
 
     @Override //打开端口,Wi-Fi连接打印机方法
-    public int OpenDevice(String pDevName,int BaudRate) {
+    public int OpenDevice(String host,int port) {
         try {
             //Open Device
-            host = pDevName;
-            port = BaudRate;
+            this.host = host;
+            this.port = port;
             connect();
 
             return 1000;
@@ -352,9 +350,9 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
     }
 
     @Override //读取打印机返回信息
-    public int ReadBuffer(byte[] readbuffer, int nBytesToRead,
-                          int nNumberOfBytesToRead, int timeout) {
-        return this.ReadBuffer(readbuffer,nNumberOfBytesToRead,timeout);
+    public int ReadBuffer(byte[] readbuffer, int offset,
+                          int len, int timeout) {
+        return this.ReadBuffer(readbuffer,len,timeout);
     }
 
     /**
@@ -425,11 +423,11 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
     }
 
     @Override //写数据到打印机
-    public int WriteBuffer(byte[] writebuf, int nBytesToWrite,
-                           int nNumberOfBytesToWrite, int timeout) {
+    public int WriteBuffer(byte[] writebuf, int offset,
+                           int len, int timeout) {
         try {
 
-            this.write(Arrays.copyOfRange(writebuf, nBytesToWrite, nBytesToWrite + nNumberOfBytesToWrite));
+            this.write(Arrays.copyOfRange(writebuf, offset, offset + len));
 
         } catch (SocketTimeoutException e) {
 
@@ -442,7 +440,7 @@ public class WifiConnect extends POSInterfaceAPI implements DeviceConnect {
             return 0;
 
         }
-        return nNumberOfBytesToWrite;
+        return len;
     }
 
 
