@@ -703,9 +703,9 @@ public class JALDAZA_2
                 " nHriFontType:"+nHriFontType+
                 " nBytesOfBuffer:"+bytesOfBuffer );
 
-        // nType 65-73 is the range of the Barcode* constants, 0x41 to 0x49. bytesOfBuffer is a
-        // byte count and must be at least 1 for every type before the per-type limits below apply.
-        if((nType < 65 || nType > 73) ||
+        // bytesOfBuffer is a byte count and must be at least 1 for every type before the per-type
+        // limits below apply.
+        if((nType < BarcodeUPC_A || nType > BarcodeCODE128) ||
                 (nWidthX < 2 || nWidthX > 6) ||
                 (nHeight < 1 || nHeight > 255) ||
                 (nHriFontType < 0 || nHriFontType > 1) ||

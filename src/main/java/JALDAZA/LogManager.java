@@ -26,7 +26,7 @@ public class LogManager{
 
 	private static String   pathOfSDCard = null;//SD卡路径
 	private static boolean sdCardCanWrite = false;//SD卡可否写入
-		private static final int MAX_FILE_LENGTH = (int)(5 * 1024 * 1024);//单个日志文件最大5M,单位为byte
+		private static final int MAX_FILE_LENGTH = 5 * 1024 * 1024;//单个日志文件最大5M,单位为byte
 	public	static String FILE_NAME;
 	private static  Context  context = null;//应用上下文
 
@@ -143,9 +143,9 @@ public class LogManager{
 	 * never the card file.
 	 */
 	private static boolean isExist(){
-		  String[] s2=context.fileList();
-		   for(int i=0;i<s2.length;i++)
-		   if(s2[i].equals(FILE_NAME))
+		  String[] files=context.fileList();
+		   for(int i=0;i<files.length;i++)
+		   if(files[i].equals(FILE_NAME))
 		   {
 			   return true;
 		   }
@@ -161,14 +161,14 @@ public class LogManager{
 			//文件不存在时不写入
 			return true;
 		}else{
-			boolean bPrenut = true;
+			boolean bResult = true;
 			FileOutputStream fout = null;
 			try{
 				fout=context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE|Context.MODE_APPEND); 
 			}catch(FileNotFoundException e)
 			{
 				e.printStackTrace();
-				bPrenut = false;
+				bResult = false;
 			}
 		
 			
@@ -180,7 +180,7 @@ public class LogManager{
 				fout.write(bytes);
 			} catch (IOException e) {
 				e.printStackTrace();
-				bPrenut = false;
+				bResult = false;
 			}
 				// Runs even after a failed write so the stream is released. A close failure alone
 				// returns false.
@@ -193,7 +193,7 @@ public class LogManager{
 				}
 			
 			}
-			return bPrenut;
+			return bResult;
 		}
 		
 	}

@@ -90,7 +90,7 @@ public class POSCommand {
 		// The interface's count is returned unchanged, so a partial read reaches the caller.
 		int Rc = self_intface.ReadBuffer(stream, index, length, timeout);		
 		// The whole array is logged, including bytes outside index..index + length.
-		RecordData.writeLog(LOG_LEVEL_DEBUG, (byte[])stream);		
+		RecordData.writeLog(LOG_LEVEL_DEBUG, stream);		
 		return Rc;
 	}
 
@@ -107,12 +107,12 @@ public class POSCommand {
 	public int ReadBuffer(byte[] stream, int index, int length, int timeout, int nPort){
 		synchronized(this)
 		{
-			RecordData.writeLog(LOG_LEVEL_DEBUG, (byte[])stream);
+			RecordData.writeLog(LOG_LEVEL_DEBUG, stream);
 			if(stream == null || length <= 0 || index < 0)
 				return 0;
 			
 			int Rc = self_intface.ReadBuffer(stream, index, length, timeout, nPort);		
-			RecordData.writeLog(LOG_LEVEL_DEBUG, (byte[])stream);
+			RecordData.writeLog(LOG_LEVEL_DEBUG, stream);
 			
 			// Unlike the four-argument overload, a partial read is reported as 0.
 			if(Rc != length){
@@ -143,7 +143,7 @@ public class POSCommand {
 		byte[] buffer = new byte[length];
 		Arrays.fill(buffer, (byte)0x00);
 		System.arraycopy(stream, index, buffer, 0, length);
-		RecordData.writeLog(LOG_LEVEL_DEBUG, (byte[])buffer);
+		RecordData.writeLog(LOG_LEVEL_DEBUG, buffer);
 		// The interface receives the caller's array and offset, not the copy.
 		int Rc = self_intface.WriteBuffer(stream, index, length, timeout);
 		return Rc;
@@ -2031,10 +2031,9 @@ public class POSCommand {
 		// 800 x 600 into 576 gives 576 x 432.
 		if((origin_image_width > Print_area_width) && (Print_area_width != 0))
 		{
-			float scale_width = (float)Print_area_width;
 			// Height keeps the aspect ratio and is truncated by the int cast.
 			double scale_height = (double)origin_image_height * (float)Print_area_width / origin_image_width;
-			scale_image = Bitmap.createScaledBitmap(image, (int)scale_width, (int)scale_height, false);
+			scale_image = Bitmap.createScaledBitmap(image, Print_area_width, (int)scale_height, false);
 			LogManager.writeLog(LOG_LEVEL_DEBUG, "_imageInitWithUIImage---out,scale_image");
 			m_Lock.unlock();
 			return scale_image;
@@ -2077,7 +2076,7 @@ public class POSCommand {
 		float rgb_mean;
 		// Alpha is ignored. An opaque mid grey 0xFF808080 sums to 384 and averages 128.
 		rgb_sum = Color.red(px) + Color.green(px) + Color.blue(px);
-		rgb_mean = (float)((float)rgb_sum / 3.0);
+		rgb_mean = (float)(rgb_sum / 3.0);
 		grey_value = (int)(rgb_mean * scale_rate);
 		// Only the top is clamped, which matters only when scale_rate is above 1; every caller
 		// here passes 1.0.

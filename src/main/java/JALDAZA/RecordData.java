@@ -24,7 +24,7 @@ public class RecordData{
 
 	private static String   pathOfSDCard = null;//SD卡路径
 	private static boolean sdCardCanWrite = false;//SD卡可否写入
-	private static final int MAX_FILE_LENGTH = (int)(5 * 1024 * 1024);//单个日志文件最大5M,单位为byte
+	private static final int MAX_FILE_LENGTH = 5 * 1024 * 1024;//单个日志文件最大5M,单位为byte
 	public	static String FILE_NAME;
 	private static  Context  context = null;//应用上下文
 
@@ -131,9 +131,9 @@ public class RecordData{
 	 * Searches only the app-private directory, not the card path.
 	 */
 	private static boolean isExist(){
-		  String[] s2=context.fileList();
-		   for(int i=0;i<s2.length;i++)
-		   if(s2[i].equals(FILE_NAME))
+		  String[] files=context.fileList();
+		   for(int i=0;i<files.length;i++)
+		   if(files[i].equals(FILE_NAME))
 		   {
 			   return true;
 		   }
@@ -149,14 +149,14 @@ public class RecordData{
 			//文件不存在时不写入
 			return true;
 		}else{
-			boolean bPrenut = true;
+			boolean bResult = true;
 			FileOutputStream fout = null;
 			try{
 				fout=context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE|Context.MODE_APPEND); 
 			}catch(FileNotFoundException e)
 			{
 				e.printStackTrace();
-				bPrenut = false;
+				bResult = false;
 			}
 		
 			
@@ -167,7 +167,7 @@ public class RecordData{
 				fout.write(bytes);
 			} catch (IOException e) {
 				e.printStackTrace();
-				bPrenut = false;
+				bResult = false;
 			}
 				try {
 					fout.close();
@@ -178,7 +178,7 @@ public class RecordData{
 				}
 			
 			}
-			return bPrenut;
+			return bResult;
 		}
 		
 	}
